@@ -347,10 +347,9 @@ public class MusicHandlerRadio implements Serializable, AudioManager.OnAudioFocu
                                 if (entryTmp[0].contains("TIT2") || entryTmp[0].contains("TT2") || entryTmp[0].contains("TSOT")) {
                                     if (entryTmp.length > 1) {
                                         // For a string such as "TIT2: description=null:
-                                        // value=Song", the split on ": " yields a second part of
-                                        // "description=null". Splitting that on "=" gives "null",
-                                        // so the exact toString format decides the result.
-                                        String[] titlePart = entryTmp[1].split("=");
+                                        // value=Song", the last part of the split on ": " is
+                                        // "value=Song", and splitting that on "=" gives "Song".
+                                        String[] titlePart = entryTmp[entryTmp.length - 1].split("=");
                                         if (titlePart.length > 1) {
                                             title = titlePart[1];
                                         }
@@ -360,7 +359,7 @@ public class MusicHandlerRadio implements Serializable, AudioManager.OnAudioFocu
                             if (artist.isEmpty()) {
                                 if (entryTmp[0].contains("TPE1") || entryTmp[0].contains("TP1") || entryTmp[0].contains("TPE2")) {
                                     if (entryTmp.length > 1) {
-                                        String[] artistPart = entryTmp[1].split("=");
+                                        String[] artistPart = entryTmp[entryTmp.length - 1].split("=");
                                         if (artistPart.length > 1) {
                                             artist = artistPart[1];
                                         }

@@ -1,30 +1,35 @@
 package mobile.visuals.inter.curvest.contexts;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.Button;
-import android.widget.LinearLayout;
-
-import org.robolectric.RuntimeEnvironment;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import mobile.visuals.inter.curvest.App;
+import mobile.visuals.inter.curvest.animation.SettingsHandlerSW;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 
+    @Before
+    public void setUp() throws Exception {
+        App.reset();
+        App.mediaLibrary(false);
+    }
+
     @Test
     public void launcherOpensMenuWhoseVisualizerButtonStartsGLActivity() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, launch).setup().get();
-        LinearLayout root = (LinearLayout) ((android.view.ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
-        ((Button) root.getChildAt(0)).performClick();
-        assertEquals(GLActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        MainMenuActivity menu = App.launch(true).get();
+        assertTrue(SettingsHandlerSW.musicAllowed);
+        assertNotNull(MyService.instance);
+
+        App.button(menu, "Visualizer").performClick();
+
+        App.follow(menu, GLActivity.class);
         assertEquals(1, MainMenuActivity.type);
     }
 }
