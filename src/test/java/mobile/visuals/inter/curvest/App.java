@@ -74,6 +74,12 @@ public final class App {
                 .putString(SettingsHandlerSW.PREFERENCE_channel, "99").commit();
     }
 
+    /** Stores the full version as bought, where the main menu reads it. */
+    public static void storePaid() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(SettingsHandlerSW.PREFERENCES, 0).edit()
+                .putBoolean("PREFERENCE_PAID", true).commit();
+    }
+
     /** The media library with the two test songs: first.mp3 (First Song, Artist A), second.mp3. */
     public static MediaLibraryProvider mediaLibrary(boolean withSongs) {
         MediaLibraryProvider library = Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
@@ -98,9 +104,9 @@ public final class App {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class, launcher).setup();
-        Intent service = shadowOf(app).getNextStartedService();
-        if (service != null && MyService.class.getName().equals(service.getComponent().getClassName()))
-            Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+            if (service.getComponent() != null && MyService.class.getName().equals(service.getComponent().getClassName()))
+                Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
         idle(200);
         return menu;
     }

@@ -12,6 +12,8 @@ import com.biswagames.libiap.billing.PurchaseListener;
 
 import java.util.List;
 
+import mobile.visuals.inter.curvest.animation.SettingsHandlerSW;
+
 public class InAppActivity extends AppCompatActivity implements PurchaseListener, IBaseActivity {
 
     InappHandler inappHandler;
@@ -26,7 +28,7 @@ public class InAppActivity extends AppCompatActivity implements PurchaseListener
                     && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
             {
                 //PAID
-                final SharedPreferences preferences = this.getSharedPreferences("mobile.visuals.inter.curves", Context.MODE_PRIVATE);
+                final SharedPreferences preferences = this.getSharedPreferences(SettingsHandlerSW.PREFERENCES, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("PREFERENCE_PAID", true);
                 editor.apply();
@@ -47,7 +49,7 @@ public class InAppActivity extends AppCompatActivity implements PurchaseListener
     public void simulatePurchase() {
         if(MainMenuActivity.paid) return;
         //PAID
-        final SharedPreferences preferences = this.getSharedPreferences("net.sampledev.android.glwallpaperexample", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = this.getSharedPreferences(SettingsHandlerSW.PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("PREFERENCE_PAID", true);
         editor.apply();

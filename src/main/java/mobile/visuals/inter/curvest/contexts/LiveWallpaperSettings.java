@@ -230,7 +230,7 @@ public class LiveWallpaperSettings extends AppCompatActivity
             return;
 
         for (Purchase purchase : paramsList) {
-            SharedPreferences settings = getSharedPreferences("net.example.android.glwallpaperexample", MODE_PRIVATE);
+            SharedPreferences settings = getSharedPreferences(SettingsHandlerSW.PREFERENCES, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("PREFERENCE_PAID", true);
             editor.apply();
@@ -245,7 +245,7 @@ public class LiveWallpaperSettings extends AppCompatActivity
     public void simulatePurchase() {
         if (MainMenuActivity.paid)
             return;
-        SharedPreferences settings = getSharedPreferences("net.example.android.glwallpaperexample", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(SettingsHandlerSW.PREFERENCES, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("PREFERENCE_PAID", true);
         editor.apply();
