@@ -1,19 +1,18 @@
 package mobile.visuals.inter.curvest;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 import mobile.visuals.inter.curvest.animation.SettingsHandlerSW;
-import mobile.visuals.inter.curvest.animation.SpaceWarper2;
 import mobile.visuals.inter.curvest.contexts.GLActivity;
 import mobile.visuals.inter.curvest.contexts.MainMenuActivity;
 import standin.RadioServer;
@@ -25,11 +24,13 @@ import standin.RadioServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = BitmapSurface.ShadowBitmapSurfaceView.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
         App.reset();
+        BitmapSurface.HOLDER.reset(470, 320);
         App.mediaLibrary(true);
         try (RadioServer radio = new RadioServer(App.song("second.mp3").toPath(), "Stand-in Radio", "Artist R - Radio Song")) {
             SettingsHandlerSW.radioLink = radio.url();
@@ -40,16 +41,14 @@ public class Start {
             App.button(menu, "Visualizer").performClick();
             RuntimeEnvironment.setQualifiers("+land");
             GLActivity visualizer = App.follow(menu, GLActivity.class);
+            BitmapSurface.HOLDER.emitSurfaceChanged();
             visualizer.findViewById(R.id.imgBtnPlay).performClick();
             App.idleUntil(() -> "First Song".contentEquals(App.text(visualizer, R.id.song_title)), 5000);
-            // On a device the surface shows through the window; here the frame is drawn beneath it.
+            App.idleUntil(() -> BitmapSurface.HOLDER.frames() > 30, 5000);
+            // On a device the surface shows through the window; here its last frame is drawn beneath it.
             visualizer.getWindow().setBackgroundDrawable(null);
             View screen = visualizer.getWindow().getDecorView();
-            SpaceWarper2 curves = new SpaceWarper2(visualizer);
-            curves.onCreate();
-            Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            for (int i = 0; i < 30; i++)
-                curves.doDraw(new Canvas(frame));
+            Bitmap frame = BitmapSurface.HOLDER.posted();
             show("visualizer", screen, frame, "visualizer.png");
             visualizer.onBackPressed();
         }
