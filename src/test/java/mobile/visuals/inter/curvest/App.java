@@ -111,6 +111,18 @@ public final class App {
         return menu;
     }
 
+    /** Opens the visualizer with the main menu's button, as a user does. */
+    public static GLActivity openVisualizer(MainMenuActivity menu) {
+        button(menu, "Visualizer").performClick();
+        return follow(menu, GLActivity.class);
+    }
+
+    /** Waits until the visualizer shows the song's title and artist. */
+    public static boolean showsSong(Activity visualizer, String title, String artist, long millis) {
+        return idleUntil(() -> title.contentEquals(text(visualizer, R.id.song_title))
+                && artist.contentEquals(text(visualizer, R.id.song_artist)), millis);
+    }
+
     /** Starts the activity that the given one asked for, and returns it. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();

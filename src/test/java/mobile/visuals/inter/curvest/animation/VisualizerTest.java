@@ -48,9 +48,7 @@ public class VisualizerTest {
         App.reset();
         SURFACE.reset(470, 320);
         App.mediaLibrary(true);
-        MainMenuActivity menu = App.launch(true).get();
-        App.button(menu, "Visualizer").performClick();
-        visualizer = App.follow(menu, GLActivity.class);
+        visualizer = App.openVisualizer(App.launch(true).get());
         SURFACE.emitSurfaceChanged();
     }
 
@@ -120,7 +118,7 @@ public class VisualizerTest {
     @Test
     public void backStopsDrawingAndMusicAndLeaves() {
         visualizer.findViewById(R.id.imgBtnPlay).performClick();
-        assertTrue(App.idleUntil(() -> "First Song".contentEquals(App.text(visualizer, R.id.song_title)), 5000));
+        assertTrue(App.showsSong(visualizer, "First Song", "Artist A", 5000));
         visualizer.findViewById(R.id.imgBtnBack).performClick();
         App.idle(100);
         int frames = SURFACE.frames();

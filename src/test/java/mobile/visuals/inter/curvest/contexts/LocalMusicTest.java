@@ -31,9 +31,7 @@ public class LocalMusicTest {
 
     private void open(boolean withSongs) {
         App.mediaLibrary(withSongs);
-        MainMenuActivity menu = App.launch(true).get();
-        App.button(menu, "Visualizer").performClick();
-        visualizer = App.follow(menu, GLActivity.class);
+        visualizer = App.openVisualizer(App.launch(true).get());
     }
 
     private void press(int button) {
@@ -41,8 +39,7 @@ public class LocalMusicTest {
     }
 
     private boolean shows(String title, String artist) {
-        return App.idleUntil(() -> title.contentEquals(App.text(visualizer, R.id.song_title))
-                && artist.contentEquals(App.text(visualizer, R.id.song_artist)), 5000);
+        return App.showsSong(visualizer, title, artist, 5000);
     }
 
     @Test

@@ -27,9 +27,7 @@ public class MainMenuActivityTest {
         assertTrue(SettingsHandlerSW.musicAllowed);
         assertNotNull(MyService.instance);
 
-        App.button(menu, "Visualizer").performClick();
-
-        App.follow(menu, GLActivity.class);
+        App.openVisualizer(menu);
         assertEquals(1, MainMenuActivity.type);
     }
 }

@@ -33,9 +33,7 @@ public class RadioTest {
         App.mediaLibrary(false);
         station = new RadioServer(App.song("second.mp3").toPath(), "Stand-in Radio", "Artist R - Radio Song");
         SettingsHandlerSW.radioLink = station.url();
-        MainMenuActivity menu = App.launch(true).get();
-        App.button(menu, "Visualizer").performClick();
-        visualizer = App.follow(menu, GLActivity.class);
+        visualizer = App.openVisualizer(App.launch(true).get());
         visualizer.findViewById(R.id.imageButtonRadio).performClick();
         App.follow(visualizer, RadioActivity.class);
         App.idle(100);
@@ -49,8 +47,7 @@ public class RadioTest {
     }
 
     private boolean shows(String title, String artist) {
-        return App.idleUntil(() -> title.contentEquals(App.text(visualizer, R.id.song_title))
-                && artist.contentEquals(App.text(visualizer, R.id.song_artist)), 8000);
+        return App.showsSong(visualizer, title, artist, 8000);
     }
 
     @Test

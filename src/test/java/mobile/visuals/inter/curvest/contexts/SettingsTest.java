@@ -40,8 +40,7 @@ public class SettingsTest {
             App.button(menu, "Live wallpaper").performClick();
             return Robolectric.buildActivity(LiveWallpaperSettings.class).setup().get();
         }
-        App.button(menu, "Visualizer").performClick();
-        GLActivity visualizer = App.follow(menu, GLActivity.class);
+        GLActivity visualizer = App.openVisualizer(menu);
         visualizer.findViewById(R.id.imgBtnSettings).performClick();
         return App.follow(visualizer, LiveWallpaperSettings.class);
     }

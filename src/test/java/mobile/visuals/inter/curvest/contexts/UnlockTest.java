@@ -76,8 +76,7 @@ public class UnlockTest {
         assertTrue(MainMenuActivity.paid);
         assertTrue(App.texts(reopened.getWindow().getDecorView()).indexOf("Buy the full version") < 0);
 
-        App.button(reopened, "Visualizer").performClick();
-        GLActivity visualizer = App.follow(reopened, GLActivity.class);
+        GLActivity visualizer = App.openVisualizer(reopened);
         visualizer.findViewById(mobile.visuals.inter.curvest.R.id.imgBtnSettings).performClick();
         App.follow(visualizer, LiveWallpaperSettings.class);
         assertNull(SettingsTest.preference("purchaseApp"));
