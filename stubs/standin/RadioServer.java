@@ -3,7 +3,7 @@
  * on a free port and streams the MP3 file it is given, over and over, as an ICY (SHOUTcast) stream
  * with an icy-name header. Only when the request asks with "Icy-MetaData: 1" does it send
  * icy-metaint and, after every metaint bytes of audio, a metadata block with
- * StreamTitle='<title>'.
+ * StreamTitle='<title>' (with a null title, StreamUrl='' alone).
  */
 package standin;
 
@@ -84,7 +84,7 @@ public class RadioServer implements AutoCloseable {
 
     /** One length byte (in units of 16) followed by StreamTitle='...'; padded with zeros. */
     private byte[] metadataBlock() {
-        byte[] text = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+        byte[] text = (title == null ? "StreamUrl='';" : "StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
         int units = (text.length + 15) / 16;
         byte[] block = new byte[1 + units * 16];
         block[0] = (byte) units;

@@ -101,7 +101,7 @@ public final class App {
     public static ActivityController<MainMenuActivity> launch(boolean grant) {
         Application app = RuntimeEnvironment.getApplication();
         if (grant)
-            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+            shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.RECORD_AUDIO);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class, launcher).setup();
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )

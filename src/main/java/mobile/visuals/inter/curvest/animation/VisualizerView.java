@@ -21,8 +21,8 @@ public class VisualizerView extends SurfaceView implements Runnable {
     private final Handler mHandler = new Handler();
     private final SpaceWarper2 spaceWarper;
     private final Thread mUpdateDisplay;
-    public boolean run = true;
-    private boolean mVisible = false;
+    public volatile boolean run = true;
+    private volatile boolean mVisible = false;
 
 
     public VisualizerView(Context contextt, SpaceWarper2 spaceWarperr) {

@@ -15,8 +15,6 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
-import java.util.Objects;
-
 import mobile.visuals.inter.curvest.R;
 import mobile.visuals.inter.curvest.contexts.MainMenuActivity;
 import mobile.visuals.inter.curvest.contexts.MyService;
@@ -77,20 +75,20 @@ public class ExoPlayerHandler{
                 if (metadata.length()>0) {
                     for (int i  = 0 ; i < metadata.length(); i++) {
                         Metadata.Entry entry  = metadata.get(i);
-                        if (entry instanceof IcyInfo) {
+                        if (entry instanceof IcyInfo && ((IcyInfo) entry).title != null) {
                             IcyInfo o = (IcyInfo) entry;
                             // Stream titles are expected as "Artist - Title". For "A - B", artist
-                            // is "A" and title is "B". A value without the separator leaves the
-                            // defaults, and a null title throws.
-                            String [] entries = Objects.requireNonNull(o.title).split(" - ");
+                            // is "A" and title is "B". A value without the separator, or no title,
+                            // leaves the defaults.
+                            String [] entries = o.title.split(" - ");
                             if(entries.length>1){
                                 title = entries[1];
                                 artist = entries[0];
                             }
                         }
-                        if (entry instanceof IcyHeaders) {
+                        if (entry instanceof IcyHeaders && ((IcyHeaders) entry).name != null) {
                             IcyHeaders o = (IcyHeaders) entry;
-                            String [] entries = Objects.requireNonNull(o.name).split(" - ");
+                            String [] entries = o.name.split(" - ");
                             if(entries.length>1){
                                 title = entries[1];
                                 artist = entries[0];
@@ -148,8 +146,7 @@ public class ExoPlayerHandler{
     }
 
     /**
-     * setUpReady is cleared for the duration, so re-entrant setupExoplayer calls are dropped. It
-     * is restored only when a player exists, so without a player later setups keep being ignored.
+     * setUpReady is cleared for the duration, so re-entrant setupExoplayer calls are dropped.
      */
     private void setExoplayer(Uri uri, Boolean bool){
         setUpReady = false;
@@ -182,8 +179,8 @@ public class ExoPlayerHandler{
             if (exoPlayer != null && bool) {
                 ResumeExoplayer();
             }
-            setUpReady = true;
         }
+        setUpReady = true;
     }
 
     /**
@@ -198,6 +195,7 @@ public class ExoPlayerHandler{
             try {
                 setExoplayer(uri, bool);
             } catch (Exception e){
+                setUpReady = true;
                 Handler handler = new Handler();
                 handler.postDelayed(() -> setExoplayer(uri, bool), 2000);
             }

@@ -167,6 +167,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 							} else {
 								// play first song
 								MainMenuActivity.musicHandlerRadio.prepareFilePlaying(0, false);
+								MainMenuActivity.musicHandlerRadio.currentSongIndex = 0;
 							}
 							imgBtnPlay.setImageResource(R.drawable.btn_pause);
 						}
@@ -198,6 +199,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 							{
 								// play last song
 								MainMenuActivity.musicHandlerRadio.prepareFilePlaying(MainMenuActivity.musicHandlerRadio.songsList.size() - 1, false);
+								MainMenuActivity.musicHandlerRadio.currentSongIndex = MainMenuActivity.musicHandlerRadio.songsList.size() - 1;
 							}
 							imgBtnPlay.setImageResource(R.drawable.btn_pause);
 						}
@@ -357,6 +359,8 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 
 		if(visualizerHandler != null)
 			visualizerHandler.release();
+		// onStart makes a new view, with its own drawing thread
+		testView.run = false;
 	}
 
 	@Override
@@ -430,6 +434,9 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 		super.onDestroy();
 		if(inappHandlerG != null)
 			inappHandlerG.cleanUp();
+		getSharedPreferences("mobile.visuals.inter.curves", 0).unregisterOnSharedPreferenceChangeListener(this);
+		if(imgBtnPlay != null && imgBtnPlay.getContext() == this)
+			imgBtnPlay = null;
 	}
 
 	@Override

@@ -217,6 +217,8 @@ public class LiveWallpaperSettings extends AppCompatActivity
             inappHandler.cleanUp();
         if (inappHandler != null)
             inappHandler.SetPurchaseListener(null);
+        if (MainMenuActivity.mAd != null)
+            MainMenuActivity.mAd.setRewardedVideoAdListener(null);
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.util.Objects;
 public class PrefsFragment extends PreferenceFragmentCompat {
 
     /**
-     * Static, so the resource passed to the latest newInstance call applies to every instance,
-     * including ones the framework creates after a restore.
+     * The resource passed to the latest newInstance call. A fragment keeps its own in its
+     * arguments, which survive a restore; a nested screen, made without one, takes this.
      */
     private static int m_xmlToSet;
     /**
@@ -22,6 +22,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
     public static PrefsFragment m_currentInstance;
 
     private static final String PAGE_ID = "Settings";
+    private static final String XML_TO_SET = "xmlToSet";
 
     public static PrefsFragment newInstance(String pageID, int xmlToSet) {
 
@@ -29,6 +30,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
         PrefsFragment f = new PrefsFragment();
         Bundle b = new Bundle();
         b.putString(PAGE_ID, pageID);
+        b.putInt(XML_TO_SET, xmlToSet);
         f.setArguments(b);
         m_currentInstance = f;
         return f;
@@ -38,20 +40,25 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 
         m_xmlToSet = xmlToSet;
         PrefsFragment f = new PrefsFragment();
+        Bundle b = new Bundle();
+        b.putInt(XML_TO_SET, xmlToSet);
+        f.setArguments(b);
         m_currentInstance = f;
         return f;
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        int xmlToSet = requireArguments().getInt(XML_TO_SET, m_xmlToSet);
+        requireArguments().putInt(XML_TO_SET, xmlToSet);
         try {
             // If loading with the root key throws, the whole resource is loaded without a root; a
             // missing resource is only logged.
-            setPreferencesFromResource(m_xmlToSet, rootKey);
+            setPreferencesFromResource(xmlToSet, rootKey);
         } catch (Exception e) {
 
             try {
-                addPreferencesFromResource(m_xmlToSet);
+                addPreferencesFromResource(xmlToSet);
             } catch (Resources.NotFoundException e1) {
                 e1.printStackTrace();
             }

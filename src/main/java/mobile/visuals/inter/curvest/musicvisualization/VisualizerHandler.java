@@ -24,6 +24,7 @@ public class VisualizerHandler implements java.io.Serializable {
      */
     private  static final int sessionId = 0;
     private Visualizer mVisualizer;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
     /**
      * Static, so it holds the latest frame for every instance and is overwritten from the capture
      * callback; cleared on each construction.
@@ -98,8 +99,8 @@ public class VisualizerHandler implements java.io.Serializable {
 
             if(!permissionnotgiven) {
                 // Retries every 2 seconds on the main looper for as long as setup keeps failing
-                // after the capture size is set.
-                new Handler(Looper.getMainLooper()).postDelayed(this::InitialiseVisualser,2000);
+                // after the capture size is set, until release().
+                retryHandler.postDelayed(this::InitialiseVisualser,2000);
 
             }
         }
@@ -107,14 +108,13 @@ public class VisualizerHandler implements java.io.Serializable {
     }
 
     /**
-     * Starts capture only when both permissions are granted; otherwise it does nothing, and it is
-     * never retried later.
+     * Starts capture only when recording audio is allowed, which capturing the output mix needs;
+     * otherwise it does nothing, and it is never retried later.
      */
     private void link() {
         if(context!=null) {
             boolean audiorecording = ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-            boolean externalstorgae = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            if (audiorecording && externalstorgae) {
+            if (audiorecording) {
                 if (mVisualizer != null)
                     mVisualizer.setEnabled(false);
                 mVisualizer = null;
@@ -145,6 +145,7 @@ public class VisualizerHandler implements java.io.Serializable {
     }
 
     public void release() {
+        retryHandler.removeCallbacksAndMessages(null);
         ReleaseVisualiser();
     }
 }

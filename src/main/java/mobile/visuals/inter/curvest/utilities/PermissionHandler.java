@@ -15,6 +15,12 @@ public class PermissionHandler {
      * so a result handler can recognise it.
      */
     public static final int MY_REQUEST_CODE = 400 / 2;
+    /**
+     * From Android 13 on, the legacy storage read permission is never granted; audio files take
+     * their own.
+     */
+    private static final String READ_AUDIO_FILES = Build.VERSION.SDK_INT >= 33
+            ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
 
     public PermissionHandler(Activity activity) {
         this.activity = activity;
@@ -25,7 +31,7 @@ public class PermissionHandler {
      * and returns false, and the answer arrives later through the activity's result callback.
      */
     public boolean checkPermissions() {
-        String READ_EXTERNAL_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
+        String READ_EXTERNAL_STORAGE = READ_AUDIO_FILES;
         String RECORD_AUDIO = Manifest.permission.RECORD_AUDIO;
 
         String[] neededPermissions = {
@@ -54,7 +60,7 @@ public class PermissionHandler {
 
     private void makeRequest(Activity activity) {
         activity.requestPermissions(new String[]{
-                Manifest.permission.READ_EXTERNAL_STORAGE,
+                READ_AUDIO_FILES,
                 Manifest.permission.RECORD_AUDIO
         }, MY_REQUEST_CODE);
     }

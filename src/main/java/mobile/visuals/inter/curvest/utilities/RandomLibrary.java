@@ -11,6 +11,6 @@ public class RandomLibrary {
         int a = Integer.MAX_VALUE / p;
         int b = (random.nextInt() / a);
 
-        return (p + b) * -1;
+        return min + p + b;
     }
 }

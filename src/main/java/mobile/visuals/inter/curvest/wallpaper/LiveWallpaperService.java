@@ -112,6 +112,7 @@ public class LiveWallpaperService extends WallpaperService {
             super.onDestroy();
             mVisible = false;
             mHandler.removeCallbacks(mUpdateDisplay);
+            LiveWallpaperService.this.getSharedPreferences("mobile.visuals.inter.curves", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override

@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +128,16 @@ public class VisualizerTest {
         assertEquals(frames, SURFACE.frames());
         assertFalse(MainMenuActivity.musicHandlerRadio.filePlaying);
         assertTrue(visualizer.isFinishing());
+    }
+
+    @Test
+    public void stoppingTheScreenStopsItsDrawingThread() {
+        assertTrue(App.idleUntil(() -> SURFACE.frames() >= 1, 5000));
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(visualizer);
+        App.idle(100);
+        int frames = SURFACE.frames();
+        App.idle(300);
+        assertEquals(frames, SURFACE.frames());
     }
 
     @Test

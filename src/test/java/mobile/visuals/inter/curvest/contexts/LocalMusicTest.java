@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import mobile.visuals.inter.curvest.App;
 import mobile.visuals.inter.curvest.R;
+import mobile.visuals.inter.curvest.animation.SettingsHandlerSW;
 import mobile.visuals.inter.curvest.audio.ExoPlayerHandler;
 import mobile.visuals.inter.curvest.audio.MusicHandlerRadio;
 
@@ -59,12 +63,23 @@ public class LocalMusicTest {
         press(R.id.imgBtnNext);
         assertTrue(shows("Second Song", "Artist B"));
         press(R.id.imgBtnNext);
-        assertTrue(shows("First Song", "Artist A"));
         assertEquals(0, MainMenuActivity.musicHandlerRadio.currentSongIndex);
+        assertTrue(shows("First Song", "Artist A"));
         press(R.id.imgBtnPrev);
-        assertTrue(shows("Second Song", "Artist B"));
         assertEquals(1, MainMenuActivity.musicHandlerRadio.currentSongIndex);
+        assertTrue(shows("Second Song", "Artist B"));
         press(R.id.imgBtnPrev);
+        assertTrue(shows("First Song", "Artist A"));
+    }
+
+    @Test
+    public void aSetupBeforeTheServiceMadeThePlayerLeavesLaterOnesWorking() {
+        App.mediaLibrary(true);
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ExoPlayerHandler.GetExoplayerhandler().setupExoplayer(Uri.parse(SettingsHandlerSW.radioLink), false);
+        visualizer = App.openVisualizer(App.launch(true).get());
+        press(R.id.imgBtnPlay);
         assertTrue(shows("First Song", "Artist A"));
     }
 

@@ -72,6 +72,15 @@ public class RadioTest {
     }
 
     @Test
+    public void aStreamWithoutATitleShowsTheDefaults() throws Exception {
+        station.close();
+        station = new RadioServer(App.song("second.mp3").toPath(), "Stand-in Radio", null);
+        SettingsHandlerSW.radioLink = station.url();
+        onOff.performClick();
+        assertTrue(shows("Untitled", "Not available"));
+    }
+
+    @Test
     public void channelPickSetsTheLinkTheCodeMapsItTo() {
         channels.setValue("5");
         App.idle(50);

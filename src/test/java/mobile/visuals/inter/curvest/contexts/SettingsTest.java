@@ -87,6 +87,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void aScreenBuildsItsOwnResourceWhenAnotherWasMadeSince() {
+        LiveWallpaperSettings settings = open(1);
+        PrefsFragment full = PrefsFragment.newInstance("Settings -> Space Warper", R.xml.settings);
+        PrefsFragment.newInstance(R.xml.radio_paid);
+        settings.getSupportFragmentManager().beginTransaction().add(full, "full").commitNow();
+        assertNotNull(full.findPreference("speed"));
+    }
+
+    @Test
     public void eachChangeReachesSettingsHandler() {
         App.storePaid();
         open(1);

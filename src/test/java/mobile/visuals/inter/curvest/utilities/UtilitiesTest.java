@@ -31,6 +31,10 @@ public class UtilitiesTest {
         }
         assertTrue(low >= 0 && low <= 2);
         assertTrue(high <= 90 && high >= 88);
+        for (int i = 0; i < 100; i++) {
+            int value = RandomLibrary.Intervall(random, 20, 10);
+            assertTrue("value " + value, value >= 10 && value <= 20);
+        }
         assertThrows(ArithmeticException.class, () -> RandomLibrary.Intervall(random, 5, 4));
     }
 }
