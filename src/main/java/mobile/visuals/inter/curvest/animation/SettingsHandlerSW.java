@@ -109,7 +109,7 @@ public class SettingsHandlerSW {
     public void valuesOnChange(SharedPreferences prefs) {
         radioOn = prefs.getBoolean(PREFERENCE_radioOn, true);
         if (oldradioOn != radioOn && !radioOn) {
-            if (MusicHandlerRadio.state == 5) {
+            if (MusicHandlerRadio.state == MusicHandlerRadio.STARTED) {
                 MainMenuActivity.musicHandlerRadio.releasePlayer();
             }
         } else if (oldradioOn != radioOn && MainMenuActivity.musicHandlerRadio != null) {

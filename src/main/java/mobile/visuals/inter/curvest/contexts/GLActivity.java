@@ -64,7 +64,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		final SharedPreferences preferences = getSharedPreferences("mobile.visuals.inter.curves", 0);
+		final SharedPreferences preferences = getSharedPreferences(SettingsHandlerSW.PREFERENCES, MODE_PRIVATE);
 		preferences.registerOnSharedPreferenceChangeListener(this);
 
 		handler = new Handler();
@@ -92,7 +92,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 	{
 		Runnable resetPlayButton = () -> {
 			if(imgBtnPlay != null && MainMenuActivity.musicHandlerRadio != null){
-				if(MainMenuActivity.musicHandlerRadio.filePlaying && MusicHandlerRadio.state == 5)
+				if(MainMenuActivity.musicHandlerRadio.filePlaying && MusicHandlerRadio.state == MusicHandlerRadio.STARTED)
 					imgBtnPlay.setImageResource(R.drawable.btn_pause);
 				else
 					imgBtnPlay.setImageResource(R.drawable.btn_play);
@@ -117,7 +117,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 		ImageButton imageRadio = findViewById(R.id.imageButtonRadio);
 
 		//Configure widget
-		if(!(MusicHandlerRadio.state == 5) && !newFile)
+		if(!(MusicHandlerRadio.state == MusicHandlerRadio.STARTED) && !newFile)
 			imgBtnPlay.setImageResource(R.drawable.btn_play);
 
 		newFile = false;
@@ -371,20 +371,20 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 
 		if (MainMenuActivity.musicHandlerRadio != null)
 		{
-			if ((!pressedPause) && (!backChosen) && (!startingNewActivities) && MusicHandlerRadio.state == 5)
+			if ((!pressedPause) && (!backChosen) && (!startingNewActivities) && MusicHandlerRadio.state == MusicHandlerRadio.STARTED)
 			{
 				if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null)
 				{
 					try
 					{
 						MyService.instance.PauseExoplayer();
-						MusicHandlerRadio.state = 6;
+						MusicHandlerRadio.state = MusicHandlerRadio.PAUSED;
 						if(imgBtnPlay != null)
 							imgBtnPlay.setImageResource(R.drawable.btn_play);
 					}
 					catch(IllegalStateException e)
 					{
-						MusicHandlerRadio.state = 8;
+						MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
 					}
 				}
 			}
@@ -397,7 +397,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 		super.onResume();
 		if(MainMenuActivity.musicHandlerRadio != null && !pressedPause)
 		{
-			if((MusicHandlerRadio.state == 6))
+			if((MusicHandlerRadio.state == MusicHandlerRadio.PAUSED))
 			{
 				if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null)
 				{
@@ -406,11 +406,11 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 						if (MainMenuActivity.musicHandlerRadio.filePlaying && (!MyService.activityChanging)) imgBtnPlay.setImageResource(R.drawable.btn_pause);
 
 						MyService.instance.ResumeExoplayer();
-						MusicHandlerRadio.state = 5;
+						MusicHandlerRadio.state = MusicHandlerRadio.STARTED;
 					}
 					catch(IllegalStateException e)
 					{
-						MusicHandlerRadio.state = 8;
+						MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
 					}
 				}
 			}
@@ -434,7 +434,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 		super.onDestroy();
 		if(inappHandlerG != null)
 			inappHandlerG.cleanUp();
-		getSharedPreferences("mobile.visuals.inter.curves", 0).unregisterOnSharedPreferenceChangeListener(this);
+		getSharedPreferences(SettingsHandlerSW.PREFERENCES, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 		if(imgBtnPlay != null && imgBtnPlay.getContext() == this)
 			imgBtnPlay = null;
 	}
@@ -543,18 +543,18 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 	private void playOrPause()
 	{
 		//Pause song
-		if ((MainMenuActivity.musicHandlerRadio.filePlaying) && (MusicHandlerRadio.state == 5))
+		if ((MainMenuActivity.musicHandlerRadio.filePlaying) && (MusicHandlerRadio.state == MusicHandlerRadio.STARTED))
 		{
 			try
 			{
 				MyService.instance.PauseExoplayer();
-				MusicHandlerRadio.state = 6;
+				MusicHandlerRadio.state = MusicHandlerRadio.PAUSED;
 				imgBtnPlay.setImageResource(R.drawable.btn_play);
 				pressedPause = true;
 			}
 			catch(IllegalStateException e)
 			{
-				MusicHandlerRadio.state = 8;
+				MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
 			}
 		} else
 		{

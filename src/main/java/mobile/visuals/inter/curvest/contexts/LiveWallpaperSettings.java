@@ -262,12 +262,11 @@ public class LiveWallpaperSettings extends AppCompatActivity
 
         if (MainMenuActivity.musicHandlerRadio != null) {
             if (!GLActivity.pressedPause) {
-                // 6: paused by onPause, 5: playing, 8: player error
-                if (MusicHandlerRadio.state == 6) {
+                if (MusicHandlerRadio.state == MusicHandlerRadio.PAUSED) {
                     if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null) {
                         try {
                             MyService.instance.ResumeExoplayer();
-                            MusicHandlerRadio.state = 5;
+                            MusicHandlerRadio.state = MusicHandlerRadio.STARTED;
                             if (MainMenuActivity.musicHandlerRadio.filePlaying) {
                                 if (GLActivity.imgBtnPlay != null)
                                     GLActivity.imgBtnPlay.setImageResource(R.drawable.btn_pause);
@@ -275,7 +274,7 @@ public class LiveWallpaperSettings extends AppCompatActivity
                         }
                         catch (IllegalStateException e)
                         {
-                            MusicHandlerRadio.state = 8;
+                            MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                         }
 
                     }
@@ -293,17 +292,17 @@ public class LiveWallpaperSettings extends AppCompatActivity
         if (!backChosen) {
             if (MainMenuActivity.musicHandlerRadio != null) {
                 if (!GLActivity.pressedPause) {
-                    if (MusicHandlerRadio.state == 5) {
+                    if (MusicHandlerRadio.state == MusicHandlerRadio.STARTED) {
                         if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null) {
                             try {
                                 MyService.instance.PauseExoplayer();
-                                MusicHandlerRadio.state = 6;
+                                MusicHandlerRadio.state = MusicHandlerRadio.PAUSED;
                                 if (GLActivity.imgBtnPlay != null)
                                     GLActivity.imgBtnPlay.setImageResource(R.drawable.btn_play);
                             }
                             catch (IllegalStateException e)
                             {
-                                MusicHandlerRadio.state = 8;
+                                MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                             }
                         }
 

@@ -77,7 +77,7 @@ public class RadioActivity extends AppCompatActivity implements IBaseActivity, P
 
         // Registering again on each call passes the same listener object, and onDestroy removes
         // it.
-        getSharedPreferences("mobile.visuals.inter.curves", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
+        getSharedPreferences(SettingsHandlerSW.PREFERENCES, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 
         // The switch and channel list mirror startRadio only when a radio handler exists;
         // otherwise they keep their stored state.
@@ -158,7 +158,7 @@ public class RadioActivity extends AppCompatActivity implements IBaseActivity, P
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getSharedPreferences("mobile.visuals.inter.curves", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+        getSharedPreferences(SettingsHandlerSW.PREFERENCES, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -170,15 +170,15 @@ public class RadioActivity extends AppCompatActivity implements IBaseActivity, P
 
         if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null) {
             if (!GLActivity.pressedPause)
-                if (MusicHandlerRadio.state == 6)
+                if (MusicHandlerRadio.state == MusicHandlerRadio.PAUSED)
                     try {
                         MyService.instance.ResumeExoplayer();
-                        MusicHandlerRadio.state = 5;
+                        MusicHandlerRadio.state = MusicHandlerRadio.STARTED;
                         if (MainMenuActivity.musicHandlerRadio.filePlaying)
                             if (GLActivity.imgBtnPlay != null)
                                 GLActivity.imgBtnPlay.setImageResource(R.drawable.btn_pause);
                     } catch (IllegalStateException e) {
-                        MusicHandlerRadio.state = 8;
+                        MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                     }
                 else
                     MyService.activityChanging = false;
@@ -193,14 +193,14 @@ public class RadioActivity extends AppCompatActivity implements IBaseActivity, P
         // Leaving via Back skips the pause, so audio keeps going while switching activities; a
         // user pause is never overridden.
         if (!backChosen && ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null && !GLActivity.pressedPause) {
-            if (MusicHandlerRadio.state == 5)
+            if (MusicHandlerRadio.state == MusicHandlerRadio.STARTED)
                 try {
                     MyService.instance.PauseExoplayer();
-                    MusicHandlerRadio.state = 6;
+                    MusicHandlerRadio.state = MusicHandlerRadio.PAUSED;
                     if (GLActivity.imgBtnPlay != null)
                         GLActivity.imgBtnPlay.setImageResource(R.drawable.btn_play);
                 } catch (IllegalStateException e) {
-                    MusicHandlerRadio.state = 8;
+                    MusicHandlerRadio.state = MusicHandlerRadio.ERROR;
                 }
         }
     }

@@ -1,6 +1,7 @@
 package mobile.visuals.inter.curvest.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.play.core.review.ReviewInfo;
@@ -22,7 +23,7 @@ public class AppRaterTime {
     public AppRaterTime(Activity context) {
 
         this.mContext = context;
-        prefs = mContext.getSharedPreferences("appratsdsdf3dfsdfsdder301", 0);
+        prefs = mContext.getSharedPreferences("appratsdsdf3dfsdfsdder301", Context.MODE_PRIVATE);
 
         if (prefs != null) {
             editor = prefs.edit();

@@ -48,7 +48,7 @@ public class LiveWallpaperService extends WallpaperService {
 
             // Changes to this preferences file reach settingsHandler.valuesOnChange through this
             // engine.
-            SharedPreferences prefs = LiveWallpaperService.this.getSharedPreferences("mobile.visuals.inter.curves", MODE_PRIVATE);
+            SharedPreferences prefs = LiveWallpaperService.this.getSharedPreferences(SettingsHandlerSW.PREFERENCES, MODE_PRIVATE);
             prefs.registerOnSharedPreferenceChangeListener(this);
 
         }
@@ -112,7 +112,7 @@ public class LiveWallpaperService extends WallpaperService {
             super.onDestroy();
             mVisible = false;
             mHandler.removeCallbacks(mUpdateDisplay);
-            LiveWallpaperService.this.getSharedPreferences("mobile.visuals.inter.curves", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+            LiveWallpaperService.this.getSharedPreferences(SettingsHandlerSW.PREFERENCES, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
