@@ -401,7 +401,7 @@ public class SpaceWarper2 {
 	private void setValues() {
 		amplitude = 45;
 		incr = 4;
-		scale = minDim*45/SettingsHandlerSW.adjustNemn;;
+		scale = minDim*45/SettingsHandlerSW.adjustNemn;
 		scale2 = minDim*45/SettingsHandlerSW.adjustNemn;
 	}
 

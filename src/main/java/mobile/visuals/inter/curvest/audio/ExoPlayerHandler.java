@@ -119,8 +119,7 @@ public class ExoPlayerHandler{
             // Re-prepares the last URI with the captured state. Because it is the same URI,
             // setExoplayer seeks back to the saved position.
             if(state>-1){
-                boolean ready = state == 1;
-                setupExoplayer(m_currentUri, ready);
+                setupExoplayer(m_currentUri, state == 1);
             }
             playPrepared = false;
         }

@@ -261,7 +261,7 @@ public class MusicHandlerRadio implements Serializable, AudioManager.OnAudioFocu
                 if(am==null){
                     am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
                 }
-                if(((AudioManager) Objects.requireNonNull(am)).requestAudioFocus(MusicHandlerRadio.this,
+                if(Objects.requireNonNull(am).requestAudioFocus(MusicHandlerRadio.this,
                         AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
                     MainMenuActivity.visualStarted = true;
                     state = IDLE;
@@ -305,7 +305,7 @@ public class MusicHandlerRadio implements Serializable, AudioManager.OnAudioFocu
                 if (am == null) {
                     am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
                 }
-                if (((AudioManager) Objects.requireNonNull(am)).requestAudioFocus(MusicHandlerRadio.this,
+                if (Objects.requireNonNull(am).requestAudioFocus(MusicHandlerRadio.this,
                         AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
                     state = IDLE;

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -301,7 +300,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 		work();
 
 		if(MyService.instance != null)
-			MyService.instance.SetTextViews((TextView)findViewById(R.id.song_title), (TextView) findViewById(R.id.song_artist));
+			MyService.instance.SetTextViews(findViewById(R.id.song_title), findViewById(R.id.song_artist));
 	}
 
 	private void work()

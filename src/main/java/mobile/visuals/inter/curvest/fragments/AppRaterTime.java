@@ -35,7 +35,6 @@ public class AppRaterTime {
 
     public void app_launched() {
 
-        SharedPreferences prefs = this.prefs;
         if (prefs != null) {
 
             if (editor != null) {

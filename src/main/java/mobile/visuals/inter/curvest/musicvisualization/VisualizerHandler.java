@@ -17,7 +17,7 @@ import mobile.visuals.inter.curvest.audio.ExoPlayerHandler;
 /**
  * Captures FFT frames from the output mix and publishes them through the static mFFTBytes.
  */
-public class VisualizerHandler implements java.io.Serializable {
+public class VisualizerHandler implements Serializable {
     private final Context context;
     /**
      * Session 0 attaches the Visualizer to the global output mix, not to a single player.
@@ -136,9 +136,7 @@ public class VisualizerHandler implements java.io.Serializable {
     private void ReleaseVisualiser() {
         if(mVisualizer!=null) {
             mVisualizer.setEnabled(false);
-            Handler xy = new Handler();
-            Visualizer finalMVisualizer = mVisualizer;
-            xy.postDelayed(finalMVisualizer::release,1000);
+            new Handler().postDelayed(mVisualizer::release,1000);
 
         }
 

@@ -31,22 +31,19 @@ public class PermissionHandler {
      * and returns false, and the answer arrives later through the activity's result callback.
      */
     public boolean checkPermissions() {
-        String READ_EXTERNAL_STORAGE = READ_AUDIO_FILES;
-        String RECORD_AUDIO = Manifest.permission.RECORD_AUDIO;
-
         String[] neededPermissions = {
-                READ_EXTERNAL_STORAGE,
-                RECORD_AUDIO
+                READ_AUDIO_FILES,
+                Manifest.permission.RECORD_AUDIO
         };
 
         // Both branches below make the same request, so the rationale checks do not change what
         // the user sees.
         if (!alreadyGranted(activity, neededPermissions)) {
-            boolean canReadPermissions = ActivityCompat.shouldShowRequestPermissionRationale(activity, READ_EXTERNAL_STORAGE);
-            boolean canRecordAudioPermissions = ActivityCompat.shouldShowRequestPermissionRationale(activity, RECORD_AUDIO);
+            boolean showReadRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, READ_AUDIO_FILES);
+            boolean showRecordAudioRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO);
 
             // The permissions are requested again whether or not a rationale should be shown
-            if (canReadPermissions || canRecordAudioPermissions) {
+            if (showReadRationale || showRecordAudioRationale) {
                 makeRequest(activity);
 
             } else {
