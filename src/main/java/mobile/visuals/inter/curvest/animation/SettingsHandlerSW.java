@@ -27,7 +27,7 @@ public class SettingsHandlerSW {
     public static boolean radioOn = true;
     public static boolean musicAllowed = false;
     public static String radioLink = "http://203.0.113.10:8193/stream";
-    public static int adjustNemn = 8;
+    public static int scaleDivisor = 8;
     public static int iIncr = 10;
     public static int toLoop = 360;
     public static int toSmallLool = 10;
@@ -48,10 +48,10 @@ public class SettingsHandlerSW {
     private final Context context;
     private boolean oldradioOn = true, startMusic;
 
-    public SettingsHandlerSW(SharedPreferences.OnSharedPreferenceChangeListener listener, Context context, boolean p) {
+    public SettingsHandlerSW(SharedPreferences.OnSharedPreferenceChangeListener listener, Context context, boolean startMusic) {
         this.listener = listener;
         this.context = context;
-        startMusic = p;
+        this.startMusic = startMusic;
     }
 
     /**
@@ -75,11 +75,11 @@ public class SettingsHandlerSW {
             iIncr = 10;
         if (toSmallLool == 100)
             toSmallLool = 10;
-        // Both branches assign 8, so adjustNemn is 8 whatever toSmallLool holds.
+        // Both branches assign 8, so scaleDivisor is 8 whatever toSmallLool holds.
         if (toSmallLool < 8)
-            adjustNemn = 8;
+            scaleDivisor = 8;
         else
-            adjustNemn = 8;
+            scaleDivisor = 8;
         if (alpha == 1000)
             alpha = 100;
         if (linewidth == 100)
@@ -159,8 +159,8 @@ public class SettingsHandlerSW {
         setDefaultValues();
     }
 
-    private void setAlpha(int speedi) {
-        alpha = speedi;
+    private void setAlpha(int alphai) {
+        alpha = alphai;
         setDefaultValues();
     }
 
@@ -177,8 +177,8 @@ public class SettingsHandlerSW {
         setDefaultValues();
     }
 
-    private void setColorMode(int colorModee) {
-        colorModeR = colorModee;
+    private void setColorMode(int colorModei) {
+        colorModeR = colorModei;
         setDefaultValues();
     }
 

@@ -130,7 +130,7 @@ public class SpaceWarper2 {
 			shape1 = SettingsHandlerSW.iIncr;
 		}
 
-		scale = minDim*45/SettingsHandlerSW.adjustNemn;
+		scale = minDim*45/SettingsHandlerSW.scaleDivisor;
 
 		//----------------
 		switch(shape1) {
@@ -138,7 +138,7 @@ public class SpaceWarper2 {
 		{
 			freqM = 551;
 			freqN = 1148;
-			scale = minDim*45/SettingsHandlerSW.adjustNemn;
+			scale = minDim*45/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -147,7 +147,7 @@ public class SpaceWarper2 {
 		{
 			freqM = 1166;
 			freqN = 227;
-			scale = minDim*37/SettingsHandlerSW.adjustNemn;
+			scale = minDim*37/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -156,7 +156,7 @@ public class SpaceWarper2 {
 		{
 			freqM = 1244;
 			freqN = 457;
-			scale = minDim*64/SettingsHandlerSW.adjustNemn;
+			scale = minDim*64/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -165,7 +165,7 @@ public class SpaceWarper2 {
 		{
 			freqM = 698;
 			freqN = 968;
-			scale = minDim*55/SettingsHandlerSW.adjustNemn;
+			scale = minDim*55/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -174,7 +174,7 @@ public class SpaceWarper2 {
 		{
 			freqM = 250;
 			freqN = 1384;
-			scale = minDim*59/SettingsHandlerSW.adjustNemn;
+			scale = minDim*59/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -183,7 +183,7 @@ public class SpaceWarper2 {
 		{
 			freqM = 327;
 			freqN = 1394;
-			scale = minDim*35/SettingsHandlerSW.adjustNemn;
+			scale = minDim*35/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -192,7 +192,7 @@ public class SpaceWarper2 {
 		{
 			freqM = 266;
 			freqN = 1349;
-			scale = minDim*45/SettingsHandlerSW.adjustNemn;
+			scale = minDim*45/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -213,7 +213,7 @@ public class SpaceWarper2 {
 		{
 			freqM2 = 551;
 			freqN2 = 1148;
-			scale2 = minDim*45/SettingsHandlerSW.adjustNemn;
+			scale2 = minDim*45/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -222,7 +222,7 @@ public class SpaceWarper2 {
 		{
 			freqM2 = 1166;
 			freqN2 = 227;
-			scale2 = minDim*37/SettingsHandlerSW.adjustNemn;
+			scale2 = minDim*37/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -231,7 +231,7 @@ public class SpaceWarper2 {
 		{
 			freqM2 = 1244;
 			freqN2 = 457;
-			scale2 = minDim*64/SettingsHandlerSW.adjustNemn;
+			scale2 = minDim*64/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -240,7 +240,7 @@ public class SpaceWarper2 {
 		{
 			freqM2 = 698;
 			freqN2 = 968;
-			scale2 = minDim*55/SettingsHandlerSW.adjustNemn;
+			scale2 = minDim*55/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -249,7 +249,7 @@ public class SpaceWarper2 {
 		{
 			freqM2 = 250;
 			freqN2 = 1384;
-			scale2 = minDim*59/SettingsHandlerSW.adjustNemn;
+			scale2 = minDim*59/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -258,7 +258,7 @@ public class SpaceWarper2 {
 		{
 			freqM2 = 327;
 			freqN2 = 1394;
-			scale2 = minDim*35/SettingsHandlerSW.adjustNemn;
+			scale2 = minDim*35/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -267,7 +267,7 @@ public class SpaceWarper2 {
 		{
 			freqM2 = 266;
 			freqN2 = 1349;
-			scale2 = minDim*45/SettingsHandlerSW.adjustNemn;
+			scale2 = minDim*45/SettingsHandlerSW.scaleDivisor;
 
 			break;
 		}
@@ -380,7 +380,7 @@ public class SpaceWarper2 {
 		//restart
 		count = 10000;
 
-		scale = minDim*45/SettingsHandlerSW.adjustNemn;
+		scale = minDim*45/SettingsHandlerSW.scaleDivisor;
 
 		//shape
 		setParams1(); 
@@ -392,7 +392,7 @@ public class SpaceWarper2 {
 		//restart
 		count2 = 10000;
 
-		scale2 = minDim*45/SettingsHandlerSW.adjustNemn;
+		scale2 = minDim*45/SettingsHandlerSW.scaleDivisor;
 
 		//shape
 		setParams2();
@@ -401,8 +401,8 @@ public class SpaceWarper2 {
 	private void setValues() {
 		amplitude = 45;
 		incr = 4;
-		scale = minDim*45/SettingsHandlerSW.adjustNemn;
-		scale2 = minDim*45/SettingsHandlerSW.adjustNemn;
+		scale = minDim*45/SettingsHandlerSW.scaleDivisor;
+		scale2 = minDim*45/SettingsHandlerSW.scaleDivisor;
 	}
 
 	private void curve1(Canvas canvas) {
@@ -780,7 +780,7 @@ public class SpaceWarper2 {
 			switch(randomTheme) {
 			case 0:
 			{
-				colorVisualizer.complementaryConstrasts(equalizerStep);
+				colorVisualizer.complementaryContrasts(equalizerStep);
 				break;
 			}
 
@@ -828,7 +828,7 @@ public class SpaceWarper2 {
 
 			case 8:
 			{
-				colorVisualizer.complementaryConstrastsG(equalizerStep);
+				colorVisualizer.complementaryContrastsG(equalizerStep);
 				break;
 			}
 
@@ -917,7 +917,7 @@ public class SpaceWarper2 {
 
 		case 102:
 		{
-			colorVisualizer.complementaryConstrasts(equalizerStep);
+			colorVisualizer.complementaryContrasts(equalizerStep);
 			break;
 		}
 
@@ -935,13 +935,13 @@ public class SpaceWarper2 {
 
 		case 105:
 		{
-			colorVisualizer.complementaryConstrastsG(equalizerStep);
+			colorVisualizer.complementaryContrastsG(equalizerStep);
 			break;
 		}
 
 		case 107:
 		{
-			colorVisualizer.complementaryConstrastsGreenR(equalizerStep);
+			colorVisualizer.complementaryContrastsGreenR(equalizerStep);
 			break;
 		}
 		}

@@ -25,9 +25,9 @@ public class VisualizerView extends SurfaceView implements Runnable {
     private volatile boolean mVisible = false;
 
 
-    public VisualizerView(Context contextt, SpaceWarper2 spaceWarperr) {
-        super(contextt);
-        spaceWarper = spaceWarperr;
+    public VisualizerView(Context context, SpaceWarper2 spaceWarper) {
+        super(context);
+        this.spaceWarper = spaceWarper;
         // The thread starts before the surface exists. lockCanvas returns null until then, so the
         // loop skips drawing.
         mUpdateDisplay = new Thread(this);

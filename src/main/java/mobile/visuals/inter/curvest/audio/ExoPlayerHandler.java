@@ -147,7 +147,7 @@ public class ExoPlayerHandler{
     /**
      * setUpReady is cleared for the duration, so re-entrant setupExoplayer calls are dropped.
      */
-    private void setExoplayer(Uri uri, Boolean bool){
+    private void setExoplayer(Uri uri, Boolean play){
         setUpReady = false;
         // Same source as before: restore the previous position after preparing.
         boolean preppedAgain = false;
@@ -164,18 +164,18 @@ public class ExoPlayerHandler{
                 .getWindow().getDecorView()
                 .findViewById(android.R.id.content);
         // This is the MediaSource representing the media to be played.
-        ProgressiveMediaSource videoSource = new ProgressiveMediaSource
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource
                 .Factory(dataSourceFactory).createMediaSource(uri);
         // Prepare the player with the source.
         if (exoPlayer!=null) {
-            exoPlayer.prepare(videoSource);
+            exoPlayer.prepare(mediaSource);
             // Same URI again: jump to the stored position and pause. The resume below then applies
-            // only if bool asks for playback.
+            // only if play asks for playback.
             if(preppedAgain) {
                 exoPlayer.seekTo(currentPosition);
                 PauseExoplayer();
             }
-            if (exoPlayer != null && bool) {
+            if (exoPlayer != null && play) {
                 ResumeExoplayer();
             }
         }
@@ -186,22 +186,22 @@ public class ExoPlayerHandler{
      * Ignores calls while a setup is in progress. While a delayed initialisation is pending, the
      * work is pushed back 1.5 s. A failed attempt is retried once after 2 s.
      */
-    public void setupExoplayer(final Uri uri, final Boolean bool){
+    public void setupExoplayer(final Uri uri, final Boolean play){
         if (!setUpReady){
             return;
         }
         if(!playPrepared){
             try {
-                setExoplayer(uri, bool);
+                setExoplayer(uri, play);
             } catch (Exception e){
                 setUpReady = true;
                 Handler handler = new Handler();
-                handler.postDelayed(() -> setExoplayer(uri, bool), 2000);
+                handler.postDelayed(() -> setExoplayer(uri, play), 2000);
             }
         } else {
             Handler handler = new Handler();
             handler.postDelayed(
-                    () -> setExoplayer(uri, bool),
+                    () -> setExoplayer(uri, play),
                     1500);
         }
     }

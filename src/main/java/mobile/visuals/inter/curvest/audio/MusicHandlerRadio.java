@@ -267,13 +267,13 @@ public class MusicHandlerRadio implements Serializable, AudioManager.OnAudioFocu
                     state = IDLE;
                     try {
                         if (songsList!=null) {
-                            String str = songsList.get(songIndex)
+                            String songId = songsList.get(songIndex)
                                     .get("songPath");
                             long currSong = 0;
-                            if (str != null) {
+                            if (songId != null) {
                                 // A missing id falls back to 0, which builds a content URI ending
                                 // in /0.
-                                currSong = Long.parseLong(str);
+                                currSong = Long.parseLong(songId);
                             }
                             Uri trackUri = ContentUris.withAppendedId(
                                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

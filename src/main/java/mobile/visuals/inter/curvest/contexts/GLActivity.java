@@ -35,7 +35,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 {
 	private SettingsHandlerSW settingsHandler;
 	public static ImageButton imgBtnPlay;
-	private VisualizerView testView;
+	private VisualizerView visualizerView;
 	private VisualizerHandler visualizerHandler;
 	public static boolean pressedPause = false;
 	static boolean newFile = false;
@@ -313,9 +313,9 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 	{
 		SpaceWarper2 core = new SpaceWarper2(this);
 		core.onCreate();
-		testView = new VisualizerView(this, core);
-		setContentView(testView);
-		testView.setOnTouchListener(this);
+		visualizerView = new VisualizerView(this, core);
+		setContentView(visualizerView);
+		visualizerView.setOnTouchListener(this);
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,
@@ -359,7 +359,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 		if(visualizerHandler != null)
 			visualizerHandler.release();
 		// onStart makes a new view, with its own drawing thread
-		testView.run = false;
+		visualizerView.run = false;
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 	public void onBackPressed()
 	{
 		backChosen = true;
-		testView.run = false;
+		visualizerView.run = false;
 		MyService.activityChanging = true;
 		if (MainMenuActivity.musicHandlerRadio != null)
 		{

@@ -109,10 +109,10 @@ public class RadioActivity extends AppCompatActivity implements IBaseActivity, P
 
                 if (switchPreference != null) {
 
-                    SwitchPreference variable = (SwitchPreference) switchPreference;
+                    SwitchPreference radioSwitch = (SwitchPreference) switchPreference;
                     // isChecked still holds the old value here, so unchecked means the user is
                     // turning the radio on.
-                    if (!variable.isChecked()) {
+                    if (!radioSwitch.isChecked()) {
 
                         Log.i("CHECK", "OnOffRandom YES");
 
@@ -121,7 +121,7 @@ public class RadioActivity extends AppCompatActivity implements IBaseActivity, P
                             MainMenuActivity.musicHandlerRadio.changeChannel();
 
                             switchPreference.setTitle("Turn off radio");
-                            variable.setChecked(true);
+                            radioSwitch.setChecked(true);
 
                             if (listPref != null)
                                 listPref.setEnabled(true);
@@ -139,7 +139,7 @@ public class RadioActivity extends AppCompatActivity implements IBaseActivity, P
                                 MainMenuActivity.musicHandlerRadio.releasePlayer();
 
                             switchPreference.setTitle("Turn on radio");
-                            variable.setChecked(false);
+                            radioSwitch.setChecked(false);
 
                             if (GLActivity.imgBtnPlay != null)
                                 GLActivity.imgBtnPlay.setImageResource(R.drawable.btn_play);

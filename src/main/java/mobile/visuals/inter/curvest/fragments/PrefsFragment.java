@@ -65,8 +65,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
         }
 
         // The host activity must implement OnPreferenceCreated, or the cast throws.
-        OnPreferenceCreated mI = (OnPreferenceCreated) Objects.requireNonNull(getActivity());
-        mI.postPreferenceCreation();
+        OnPreferenceCreated host = (OnPreferenceCreated) Objects.requireNonNull(getActivity());
+        host.postPreferenceCreation();
     }
 
     @Override

@@ -307,7 +307,7 @@ public class ColorVisualizer2D {
      * Each call moves the factors by at most 0.005, so the tint drifts over many frames instead of
      * jumping.
      */
-    public void complementaryConstrasts(int freqi) {
+    public void complementaryContrasts(int freqi) {
         pulseColors2(0.005f);
 
         red = 0 + (redFactor * 1) * (normalizers[freqi] * rms[freqi]);
@@ -316,7 +316,7 @@ public class ColorVisualizer2D {
         adjust();
     }
 
-    public void complementaryConstrastsG(int freqi) {
+    public void complementaryContrastsG(int freqi) {
         pulseColors2(0.005f);
         red = 0 + (redFactor * 1) * (normalizers[freqi] * rms[freqi]);
         green = 0 + (greenFactor * 1) * normalizers[freqi] * rms[freqi];
@@ -324,7 +324,7 @@ public class ColorVisualizer2D {
         adjust();
     }
 
-    private void complementaryConstrastsGreenB(int freqi) {
+    private void complementaryContrastsGreenB(int freqi) {
         pulseColors2(0.005f);
 
         blue = 0 + (redFactor * 1) * (normalizers[freqi] * rms[freqi]);
@@ -334,7 +334,7 @@ public class ColorVisualizer2D {
         adjust();
     }
 
-    public void complementaryConstrastsGreenR(int freqi) {
+    public void complementaryContrastsGreenR(int freqi) {
         pulseColors2(0.005f);
         red = 0 + (redFactor * 1) * (normalizers[freqi] * rms[freqi]);
         blue = 0 + (blueFactor * 1) * normalizers[freqi] * rms[freqi];

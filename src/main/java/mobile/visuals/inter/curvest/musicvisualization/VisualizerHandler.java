@@ -42,8 +42,8 @@ public class VisualizerHandler implements Serializable {
     /**
      * Creates the Visualizer, sets its capture size while it is disabled, then turns it on.
      */
-    private void InitialiseVisualser() {
-        boolean permissionnotgiven = true;
+    private void InitialiseVisualiser() {
+        boolean captureSizeUnset = true;
         try {
                 ReleaseVisualiser();
             mVisualizer = null;
@@ -57,7 +57,7 @@ public class VisualizerHandler implements Serializable {
                 mVisualizer.setCaptureSize(1024);
             }
             // Only failures after this point trigger a delayed retry
-            permissionnotgiven = false;
+            captureSizeUnset = false;
 
             Visualizer.OnDataCaptureListener captureListener = new Visualizer.OnDataCaptureListener() {
                 @Override
@@ -74,14 +74,14 @@ public class VisualizerHandler implements Serializable {
 
             // Asks for half the highest capture rate the device reports and falls back to 10000
             // when that is not positive.
-            int cappingrate = Visualizer.getMaxCaptureRate() / 2;
-            if (cappingrate <= 0) {
-                cappingrate = 10000;
+            int captureRate = Visualizer.getMaxCaptureRate() / 2;
+            if (captureRate <= 0) {
+                captureRate = 10000;
             }
 
             // false, true requests FFT data only, with no waveform.
             mVisualizer.setDataCaptureListener(captureListener,
-                    cappingrate, false, true);
+                    captureRate, false, true);
 
             mVisualizer.setEnabled(true);
         } catch (UnsupportedOperationException ex) {
@@ -97,10 +97,10 @@ public class VisualizerHandler implements Serializable {
         catch (Exception e) {
 
 
-            if(!permissionnotgiven) {
+            if(!captureSizeUnset) {
                 // Retries every 2 seconds on the main looper for as long as setup keeps failing
                 // after the capture size is set, until release().
-                retryHandler.postDelayed(this::InitialiseVisualser,2000);
+                retryHandler.postDelayed(this::InitialiseVisualiser,2000);
 
             }
         }
@@ -113,13 +113,13 @@ public class VisualizerHandler implements Serializable {
      */
     private void link() {
         if(context!=null) {
-            boolean audiorecording = ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-            if (audiorecording) {
+            boolean recordAudioGranted = ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+            if (recordAudioGranted) {
                 if (mVisualizer != null)
                     mVisualizer.setEnabled(false);
                 mVisualizer = null;
 
-                InitialiseVisualser();
+                InitialiseVisualiser();
             }
         }
     }

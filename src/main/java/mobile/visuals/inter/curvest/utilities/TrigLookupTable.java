@@ -10,7 +10,7 @@ package mobile.visuals.inter.curvest.utilities;
 public class TrigLookupTable {
 
     // {cos, sin} for every whole degree, scaled by 100000
-    private  static final int[][] dDGLookup = {
+    private  static final int[][] degreeLookup = {
             {100000, 0},
             {99985, 1745},
             {99939, 3490},
@@ -382,6 +382,6 @@ public class TrigLookupTable {
         // i % 360 folds whole turns back into the table, so 390 reads row 30 and 360 reads row 0.
         // Java's % keeps the sign of i, so -30 % 360 is -30 and the index throws
         // ArrayIndexOutOfBoundsException. i must therefore be zero or positive.
-        return dDGLookup[i % 360][1];
+        return degreeLookup[i % 360][1];
     }
 }

@@ -52,7 +52,7 @@ public class ColorVisualizer2DTest {
             for (int band = 0; band < 25; band++) {
                 colours.orangeBlueAndCyan(band);
                 assertWithinZeroToOne(colours);
-                colours.complementaryConstrasts(band);
+                colours.complementaryContrasts(band);
                 assertWithinZeroToOne(colours);
             }
         }
