@@ -227,7 +227,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 							try
 							{
 								MyService.activityChanging = true;
-								startActivityForResult(i, 100 + 899);
+								startActivityForResult(i, 999);
 							}
 							catch(ActivityNotFoundException e)
 							{
@@ -442,7 +442,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 	protected void onActivityResult(final int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 100 + 899) {
+		if (resultCode == 999) {
 			// song is selected from the list
 			// back from play list
 			MainMenuActivity.musicHandlerRadio.currentSongIndex = Objects.requireNonNull(data.getExtras()).getInt("songIndex");

@@ -24,7 +24,7 @@ public class PlayListActivity extends AppCompatActivity {
         songs.setOnItemClickListener((parent, view, position, id) -> {
             Intent result = new Intent();
             result.putExtra("songIndex", position);
-            setResult(100 + 899, result);
+            setResult(999, result);
             finish();
         });
         setContentView(songs);

@@ -11,10 +11,10 @@ public class PermissionHandler {
     private final Activity activity;
 
     /**
-     * Evaluates to 200. Activity.requestPermissions hands this code back with the user's answer,
-     * so a result handler can recognise it.
+     * Activity.requestPermissions hands this code back with the user's answer, so a result handler
+     * can recognise it.
      */
-    public static final int MY_REQUEST_CODE = 400 / 2;
+    public static final int MY_REQUEST_CODE = 200;
     /**
      * From Android 13 on, the legacy storage read permission is never granted; audio files take
      * their own.
