@@ -236,11 +236,11 @@ public class ColorVisualizer2D {
 
         changeColorsSlowly(0.59f, 0.43f, 0.33f, 2, 0, 2, 0, 2, 0.0f);
 
-        blue = 0 + (blueFactor * 1) * normalizers[freqi] * rms[freqi];
+        blue = blueFactor * normalizers[freqi] * rms[freqi];
 
-        green = 0 + (1 * 1 * (1 - normalizers[freqi] * rms[freqi]));
+        green = 1 - normalizers[freqi] * rms[freqi];
 
-        red = 0 + (redFactor * 1) * (1 - normalizers[freqi] * rms[freqi]);
+        red = redFactor * (1 - normalizers[freqi] * rms[freqi]);
         adjust();
     }
 
@@ -248,9 +248,9 @@ public class ColorVisualizer2D {
 
         changeColorsSlowly(0.49f, 0.63f, 0.43f, 2, 0, 2, 0, 2, 0);
 
-        green = 0 + (blueFactor * 1) * normalizers[freqi] * rms[freqi];
-        blue = 0 + (1 * 1 * (1 - normalizers[freqi] * rms[freqi]));
-        red = 0 + (redFactor * 1) * (1 - normalizers[freqi] * rms[freqi]);
+        green = blueFactor * normalizers[freqi] * rms[freqi];
+        blue = 1 - normalizers[freqi] * rms[freqi];
+        red = redFactor * (1 - normalizers[freqi] * rms[freqi]);
         adjust();
     }
 
@@ -258,9 +258,9 @@ public class ColorVisualizer2D {
 
         changeColorsSlowly(0.49f, 0.63f, 0.43f, 2, 0, 2, 0, 2, 0);
 
-        red = 0 + (blueFactor * 1) * normalizers[freqi] * rms[freqi];
-        blue = 0 + (1 * 1 * (1 - normalizers[freqi] * rms[freqi]));
-        green = 0 + (redFactor * 1) * (1 - normalizers[freqi] * rms[freqi]);
+        red = blueFactor * normalizers[freqi] * rms[freqi];
+        blue = 1 - normalizers[freqi] * rms[freqi];
+        green = redFactor * (1 - normalizers[freqi] * rms[freqi]);
         adjust();
     }
 
@@ -269,8 +269,8 @@ public class ColorVisualizer2D {
         changeColorsSlowly(0.49f, 0.63f, 0.43f, 2, 0, 2, 0, 2, 0.0f);
 
         red = 0.5f;
-        blue = 0 + (blueFactor * 1) * normalizers[freqi] * rms[freqi];
-        green = 0 + (redFactor * 1) * (1 - normalizers[freqi] * rms[freqi]);
+        blue = blueFactor * normalizers[freqi] * rms[freqi];
+        green = redFactor * (1 - normalizers[freqi] * rms[freqi]);
         adjust();
     }
 
@@ -278,8 +278,8 @@ public class ColorVisualizer2D {
 
         changeColorsSlowly(0.49f, 0.63f, 0.43f, 2, 0, 2, 0, 2, 0.0f);
 
-        red = 0 + (redFactor * 1) * (1 - normalizers[freqi] * rms[freqi]);
-        blue = 0 + (blueFactor * 1) * normalizers[freqi] * rms[freqi];
+        red = redFactor * (1 - normalizers[freqi] * rms[freqi]);
+        blue = blueFactor * normalizers[freqi] * rms[freqi];
         green = 0.5f;
         adjust();
     }
@@ -310,16 +310,16 @@ public class ColorVisualizer2D {
     public void complementaryContrasts(int freqi) {
         pulseColors2(0.005f);
 
-        red = 0 + (redFactor * 1) * (normalizers[freqi] * rms[freqi]);
+        red = redFactor * (normalizers[freqi] * rms[freqi]);
         blue = blueFactor * (1 - red);
-        green = 0 + (greenFactor * 1) * normalizers[freqi] * rms[freqi];
+        green = greenFactor * normalizers[freqi] * rms[freqi];
         adjust();
     }
 
     public void complementaryContrastsG(int freqi) {
         pulseColors2(0.005f);
-        red = 0 + (redFactor * 1) * (normalizers[freqi] * rms[freqi]);
-        green = 0 + (greenFactor * 1) * normalizers[freqi] * rms[freqi];
+        red = redFactor * (normalizers[freqi] * rms[freqi]);
+        green = greenFactor * normalizers[freqi] * rms[freqi];
         blue = blueFactor * (1 - green);
         adjust();
     }
@@ -327,7 +327,7 @@ public class ColorVisualizer2D {
     private void complementaryContrastsGreenB(int freqi) {
         pulseColors2(0.005f);
 
-        blue = 0 + (redFactor * 1) * (normalizers[freqi] * rms[freqi]);
+        blue = redFactor * (normalizers[freqi] * rms[freqi]);
 
         red = blueFactor * (1 - blue);
         green = blueFactor * (1 - blue);
@@ -336,8 +336,8 @@ public class ColorVisualizer2D {
 
     public void complementaryContrastsGreenR(int freqi) {
         pulseColors2(0.005f);
-        red = 0 + (redFactor * 1) * (normalizers[freqi] * rms[freqi]);
-        blue = 0 + (blueFactor * 1) * normalizers[freqi] * rms[freqi];
+        red = redFactor * (normalizers[freqi] * rms[freqi]);
+        blue = blueFactor * normalizers[freqi] * rms[freqi];
         green = blueFactor * (1 - red);
         adjust();
     }
@@ -345,18 +345,18 @@ public class ColorVisualizer2D {
     public void niceAndSmooth(int freqi) {
         pulseColors2(0.005f);
 
-        red = 0 + (redFactor * 1) * (normalizers[freqi] * rms[freqi]);
-        blue = 0 + (blueFactor * 1) * normalizers[freqi] * rms[freqi];
-        green = 0 + (greenFactor * 1) * normalizers[freqi] * rms[freqi];
+        red = redFactor * (normalizers[freqi] * rms[freqi]);
+        blue = blueFactor * normalizers[freqi] * rms[freqi];
+        green = greenFactor * normalizers[freqi] * rms[freqi];
         adjust();
     }
 
     public void mystikal(int freqi) {
         pulseColors3();
 
-        red = 0 + (redFactor * 1) * (normalizers[freqi] * rms[freqi]);
-        blue = 0 + (blueFactor * 1) * normalizers[freqi] * rms[freqi];
-        green = 0 + (greenFactor * 1) * normalizers[freqi] * rms[freqi];
+        red = redFactor * (normalizers[freqi] * rms[freqi]);
+        blue = blueFactor * normalizers[freqi] * rms[freqi];
+        green = greenFactor * normalizers[freqi] * rms[freqi];
         adjust();
 
     }
@@ -395,8 +395,8 @@ public class ColorVisualizer2D {
             randomizePulses = false;
         }
 
-        // ------------rot----------
-        if (dirR1 == true) {
+        // ------------red----------
+        if (dirR1) {
             // A factor can overshoot its maximum by one increment before reversing, and the turn
             // itself takes a call with no movement.
             if (redFactor < maxR) {
@@ -416,8 +416,8 @@ public class ColorVisualizer2D {
             }
         }
 
-        // ------------gruen----------
-        if (dirG1 == true) {
+        // ------------green----------
+        if (dirG1) {
             if (greenFactor < maxG) {
                 greenFactor = greenFactor + colIncrg1;
             } else {
@@ -436,7 +436,7 @@ public class ColorVisualizer2D {
         }
 
         // ------------blue----------
-        if (dirB1 == true) {
+        if (dirB1) {
             if (blueFactor < maxB) {
                 blueFactor = blueFactor + colIncrb1;
             } else {
@@ -488,7 +488,7 @@ public class ColorVisualizer2D {
         float changeColorGreen = greenspeed * rangeChangeSpeed;
         float changeColorBlue = bluespeed * rangeChangeSpeed;
 
-        if (dirR1 == true) {
+        if (dirR1) {
             if (redFactor < maxred) {
                 redFactor = redFactor + changeColorRed;
             } else {
@@ -502,7 +502,7 @@ public class ColorVisualizer2D {
             }
         }
 
-        if (dirG1 == true) {
+        if (dirG1) {
             if (greenFactor < maxgreen) {
                 greenFactor = greenFactor + changeColorGreen;
             } else {
@@ -516,7 +516,7 @@ public class ColorVisualizer2D {
             }
         }
 
-        if (dirB1 == true) {
+        if (dirB1) {
             if (blueFactor < maxblue) {
                 blueFactor = blueFactor + changeColorBlue;
             } else {
