@@ -116,7 +116,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 		ImageButton imageRadio = findViewById(R.id.imageButtonRadio);
 
 		//Configure widget
-		if(!(MusicHandlerRadio.state == MusicHandlerRadio.STARTED) && !newFile)
+		if(MusicHandlerRadio.state != MusicHandlerRadio.STARTED && !newFile)
 			imgBtnPlay.setImageResource(R.drawable.btn_play);
 
 		newFile = false;
@@ -396,7 +396,7 @@ public class GLActivity extends AppCompatActivity implements View.OnKeyListener,
 		super.onResume();
 		if(MainMenuActivity.musicHandlerRadio != null && !pressedPause)
 		{
-			if((MusicHandlerRadio.state == MusicHandlerRadio.PAUSED))
+			if(MusicHandlerRadio.state == MusicHandlerRadio.PAUSED)
 			{
 				if (ExoPlayerHandler.GetExoplayerhandler().exoPlayerInstance() != null)
 				{
